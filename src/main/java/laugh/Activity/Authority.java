@@ -343,6 +343,7 @@ public class Authority extends AppCompatActivity
 					if(TextUtils.isEmpty(PrefsUtils.read(Authority.this,"ManifestPath", null)))
 					{
 						IToast.set(Authority.this,"请先设置Mainfest路径",1);
+						IToast.show();
 					}
 					else
 					{
