@@ -19,17 +19,18 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.R;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.laugh.PrefsUtils;
+import com.laugh.R;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import laugh.annotation.AnnotateUtil;
 import laugh.annotation.FindView;
@@ -300,8 +301,14 @@ public class Authority extends AppCompatActivity
     public List<Fruit> search(String keyword,List<Fruit> list) {
         List<Fruit> mInfos = new ArrayList<Fruit>();
         // The keyword is compiled as a regular expression and tested with find, so a partial match
-        // in any of the three fields is enough.
-        Pattern pattern = Pattern.compile(keyword);
+        // in any of the three fields is enough. A keyword that is no valid expression is taken as
+        // plain text.
+        Pattern pattern;
+        try {
+            pattern = Pattern.compile(keyword);
+        } catch (PatternSyntaxException e) {
+            pattern = Pattern.compile(keyword, Pattern.LITERAL);
+        }
         for (int i = 0; i < list.size(); i++) {
             Matcher matcher = pattern.matcher(list.get(i).getName());
             Matcher matcher2 = pattern.matcher(list.get(i).getAuthority());

@@ -131,7 +131,10 @@ public class AuthorityTest
 		assertEquals(1, list(activity).getAdapter().getItemCount());
 		assertEquals("android.permission.INTERNET", row(activity, 0, R.id.authority_name).getText().toString());
 		assertEquals("搜索：INTER.ET", toolbar.getSubtitle().toString());
-		assertEquals("INTER.ET", answer(activity, R.id.search, ""));
+		// A keyword that is no valid expression is searched for as plain text.
+		answer(activity, R.id.search, "网络(");
+		assertEquals(0, list(activity).getAdapter().getItemCount());
+		assertEquals("网络(", answer(activity, R.id.search, ""));
 		assertEquals(all, list(activity).getAdapter().getItemCount());
 		assertNull(toolbar.getSubtitle());
 	}
