@@ -3,6 +3,7 @@ package laugh.Activity;
 import adrt.ADRTLogCatReader;
 
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -102,8 +104,7 @@ public class Authority extends AppCompatActivity
 		ADRTLogCatReader.onContext(this, "com.aide.ui");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.authority);
-		// 1 is the portrait orientation constant.
-		setRequestedOrientation(1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	
 		// This fills the annotated fields, so it must run before the toolbar and recycler view are
 		// used below.
@@ -114,8 +115,7 @@ public class Authority extends AppCompatActivity
 		
 		LinearLayoutManager localLinearLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(localLinearLayoutManager);
-		// 1 is LinearLayoutManager.VERTICAL.
-		localLinearLayoutManager.setOrientation(1);
+		localLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		
 		String content = quote.readAssetsTxt(this,"json/authority.json");
         JSONArray json;
@@ -281,7 +281,7 @@ public class Authority extends AppCompatActivity
 			// The path is stored exactly as typed. Exist flags are computed only in onCreate, so
 			// the red marks do not follow a new path until the activity is created again.
 			PrefsUtils.write(Authority.this,"ManifestPath",edittext.getText().toString());
-			IToast.set(Authority.this,"设置成功",0);
+			IToast.set(Authority.this,"设置成功",Toast.LENGTH_SHORT);
 			IToast.show();
 		}
 	}
@@ -349,7 +349,7 @@ public class Authority extends AppCompatActivity
                     final Fruit f = ((NormalAdapter) mRecyclerView.getAdapter()).getItem(HV.this.getPosition());
 					if(TextUtils.isEmpty(PrefsUtils.read(Authority.this,"ManifestPath", null)))
 					{
-						IToast.set(Authority.this,"请先设置Mainfest路径",1);
+						IToast.set(Authority.this,"请先设置Mainfest路径",Toast.LENGTH_LONG);
 						IToast.show();
 					}
 					else
@@ -405,13 +405,13 @@ public class Authority extends AppCompatActivity
 								// modified text.
 								new File(PrefsUtils.read(Authority.this,"ManifestPath", null)).delete();
 								quote.WriterTxt(new File(PrefsUtils.read(Authority.this,"ManifestPath", null)),sbu.toString());
-								IToast.set(Authority.this,"导入成功",0);
+								IToast.set(Authority.this,"导入成功",Toast.LENGTH_SHORT);
 								IToast.show();
 							}
 						}
 						else
 						{
-							IToast.set(Authority.this,"导入失败：文件不存在",1);
+							IToast.set(Authority.this,"导入失败：文件不存在",Toast.LENGTH_LONG);
 							IToast.show();
 						}
 					}
@@ -449,7 +449,7 @@ public class Authority extends AppCompatActivity
             }
 			else
 			{
-                holder.name.setTextColor(0xFF000000);
+                holder.name.setTextColor(Color.BLACK);
             }
 
         }
