@@ -179,7 +179,7 @@ public class Authority extends AppCompatActivity
 				mDialog = new AlertDialog.Builder(this);
 				mDialog.setTitle("请输入搜索关键词");
 				view = View.inflate(this,R.layout.edittext,null);
-				EditText edittext = (EditText)view.findViewById(R.id.edittext);
+				EditText edittext = view.findViewById(R.id.edittext);
 				if(!TextUtils.isEmpty(search)){
 					edittext.setText(search);
 				}
@@ -192,7 +192,7 @@ public class Authority extends AppCompatActivity
 				mDialog = new AlertDialog.Builder(this);
 				mDialog.setTitle("请输入AndroidManifest.xml文件路径");
 				view = View.inflate(this,R.layout.edittext,null);
-				EditText edittext_2 = (EditText)view.findViewById(R.id.edittext);
+				EditText edittext_2 = view.findViewById(R.id.edittext);
 				if(!TextUtils.isEmpty(PrefsUtils.read(this,"ManifestPath", null))){
 					edittext_2.setText(PrefsUtils.read(this,"ManifestPath", null));
 				}
@@ -249,9 +249,8 @@ public class Authority extends AppCompatActivity
 				toolbar.setSubtitle(Html.fromHtml("<font color=\"#FFFFFF\">搜索："+edittext.getText()+"</font>"));
 				// The search runs on fruits_2, not on the current results, so a new keyword does
 				// not narrow the previous search.
-				List<Fruit> fruits_3 = search(edittext.getText().toString(),fruits_2);
 				fruits.clear();
-				fruits.addAll(fruits_3);
+				fruits.addAll(search(edittext.getText().toString(),fruits_2));
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -336,9 +335,9 @@ public class Authority extends AppCompatActivity
 
             public HV(final View itemView) {
                 super(itemView);
-                this.name = (TextView) itemView.findViewById(R.id.name);
-                this.authority = (TextView) itemView.findViewById(R.id.authority_name);
-                this.message = (TextView) itemView.findViewById(R.id.message);
+                this.name = itemView.findViewById(R.id.name);
+                this.authority = itemView.findViewById(R.id.authority_name);
+                this.message = itemView.findViewById(R.id.message);
                 itemView.setOnClickListener(new ItemClickListener());
             }
             class ItemClickListener implements View.OnClickListener {
