@@ -56,7 +56,7 @@ public class Authority extends AppCompatActivity
 	private Toolbar toolbar;
 
     private List<Fruit> fruits = new ArrayList<Fruit>();
-	private List<Fruit> fruits_2 = new ArrayList<Fruit>();
+	private List<Fruit> allFruits = new ArrayList<Fruit>();
 	private NormalAdapter adapter;
 	
 	private AlertDialog.Builder mDialog;
@@ -113,9 +113,9 @@ public class Authority extends AppCompatActivity
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);//显示返回键	 
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		
-		LinearLayoutManager localLinearLayoutManager = new LinearLayoutManager(this);
-        mRecyclerView.setLayoutManager(localLinearLayoutManager);
-		localLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        mRecyclerView.setLayoutManager(layoutManager);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		
 		String content = quote.readAssetsTxt(this,"json/authority.json");
         JSONArray json;
@@ -152,10 +152,10 @@ public class Authority extends AppCompatActivity
             adapter = new NormalAdapter(fruits);
             mRecyclerView.setAdapter(adapter);
 
-			// fruits_2 keeps the full unfiltered list. Every search starts from it, and an empty
+			// allFruits keeps the full unfiltered list. Every search starts from it, and an empty
 			// search restores it.
-			fruits_2.clear();
-			fruits_2.addAll(fruits);
+			allFruits.clear();
+			allFruits.addAll(fruits);
         } catch (JSONException e) {} 
 	}
 
@@ -167,9 +167,9 @@ public class Authority extends AppCompatActivity
 	}
 	 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem menu)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		switch(menu.getItemId())
+		switch(item.getItemId())
 		{
 			case android.R.id.home:
 				finish();
@@ -192,18 +192,18 @@ public class Authority extends AppCompatActivity
 				mDialog = new AlertDialog.Builder(this);
 				mDialog.setTitle("请输入AndroidManifest.xml文件路径");
 				view = View.inflate(this,R.layout.edittext,null);
-				EditText edittext_2 = view.findViewById(R.id.edittext);
+				EditText pathEdittext = view.findViewById(R.id.edittext);
 				if(!TextUtils.isEmpty(PrefsUtils.read(this,"ManifestPath", null))){
-					edittext_2.setText(PrefsUtils.read(this,"ManifestPath", null));
+					pathEdittext.setText(PrefsUtils.read(this,"ManifestPath", null));
 				}
 				mDialog.setView(view);
 				
-				mDialog.setPositiveButton("确定",new PathConfirmListener(edittext_2));
+				mDialog.setPositiveButton("确定",new PathConfirmListener(pathEdittext));
 				mDialog.setNegativeButton("取消",new PathCancelListener());
 				mDialog.create().show();
 				break;
 		}
-		return super.onOptionsItemSelected(menu);	
+		return super.onOptionsItemSelected(item);	
 	}
 									  
 	@Override
@@ -228,9 +228,9 @@ public class Authority extends AppCompatActivity
 	class SearchClickListener implements DialogInterface.OnClickListener
 	{
 		private EditText edittext;
-		public SearchClickListener(EditText edittext_2)
+		public SearchClickListener(EditText edittext)
 		{
-			this.edittext = edittext_2;
+			this.edittext = edittext;
 		}
 		
 		@Override
@@ -242,15 +242,15 @@ public class Authority extends AppCompatActivity
 			if(edittext.getText().length() == 0){
 				toolbar.setSubtitle(null);
 				fruits.clear();
-				fruits.addAll(fruits_2);
+				fruits.addAll(allFruits);
 				adapter.notifyDataSetChanged();
 			}else{
 				search = edittext.getText().toString();
 				toolbar.setSubtitle(Html.fromHtml("<font color=\"#FFFFFF\">搜索："+edittext.getText()+"</font>"));
-				// The search runs on fruits_2, not on the current results, so a new keyword does
+				// The search runs on allFruits, not on the current results, so a new keyword does
 				// not narrow the previous search.
 				fruits.clear();
-				fruits.addAll(search(edittext.getText().toString(),fruits_2));
+				fruits.addAll(search(edittext.getText().toString(),allFruits));
 				adapter.notifyDataSetChanged();
 			}
 		}
